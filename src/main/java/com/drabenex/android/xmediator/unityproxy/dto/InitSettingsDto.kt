@@ -1,0 +1,31 @@
+package com.drabenex.android.xmediator.unityproxy.dto
+
+import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.UserProperties
+
+class InitSettingsDto(
+  val test: Boolean,
+  val verbose: Boolean,
+  val clientVersion: String?,
+  val placementIds: Array<String>?,
+  val userPropertiesDto: UserPropertiesDto?,
+  val consentInformationDto: ConsentInformationDto?
+) {
+  /**
+   * Nested DTOs that are null map to null, and placementIds?.toSet() keeps null as null while
+   * dropping duplicates and array order, so ["a","a","b"] becomes {"a","b"}.
+   */
+  internal fun toInitSettings(): InitSettings {
+    val userProperties: UserProperties? = userPropertiesDto?.toUserProperties()
+    val consentInformation: ConsentInformation? = consentInformationDto?.toConsentInformation()
+    return InitSettings(
+      userProperties = userProperties,
+      consentInformation = consentInformation,
+      placementIds = placementIds?.toSet(),
+      clientVersion = clientVersion,
+      test = test,
+      verbose = verbose
+    )
+  }
+}

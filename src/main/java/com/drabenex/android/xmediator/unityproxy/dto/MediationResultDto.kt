@@ -1,0 +1,22 @@
+package com.drabenex.android.xmediator.unityproxy.dto
+
+data class MediationResultDto(val networks: Array<NetworkInitResultDto>) {
+  /**
+   * Overridden because a data class compares arrays by reference; this compares the networks
+   * element by element.
+   */
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (javaClass != other?.javaClass) return false
+
+    other as MediationResultDto
+
+    if (!networks.contentEquals(other.networks)) return false
+
+    return true
+  }
+
+  override fun hashCode(): Int {
+    return networks.contentHashCode()
+  }
+}

@@ -1,0 +1,19 @@
+package com.drabenex.xmediator.core.api.listeners
+
+import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.PrebiddingResults
+
+interface LoadListener {
+
+    fun onLoaded(loadResult: LoadResult)
+    /**
+     * A failed load still delivers a LoadResult alongside the error.
+     */
+    fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult)
+
+    /**
+     * This has an empty default, so implementers may ignore prebidding results.
+     */
+    fun onPrebiddingFinished(result: PrebiddingResults) {}
+}
