@@ -177,7 +177,7 @@ class Banner(
 
             waterfallJob = coroutineScope.launch {
                 val result = withContext(coroutineDispatchers.IO) {
-                    getBidsDefault(this@Banner)
+                    getBidsDefault()
                 }
                 listener?.onPrebiddingFinished(result.toPrebiddingResult())
                 onWaterfallResult(
@@ -222,7 +222,7 @@ class Banner(
     private fun scheduleRetry() {
         retryLoad?.let { retry ->
             val initialDelay = nextRetryDelay ?: retry.initialDelay
-            retryTimer?.schedule(initialDelay) {
+            retryTimer?.schedule(initialDelay.toLong()) {
                 // Backoff grows from the delay that just elapsed and is capped at maxDelay. With
                 // initialDelay 1000, multiplier 2 and maxDelay 5000, consecutive retries wait
                 // 1000, 2000, 4000, 5000, 5000 ms. The value is stored before reloading so the
@@ -423,7 +423,7 @@ class Banner(
             verbose: Boolean = false,
         ): Banner {
             // Throws IllegalStateException if called before XMediator.initialize().
-            if (DIComponent.isInitialized().not())
+            if (DIComponent.isInitialized.not())
                 error("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
             return DIComponent.createBanner(activity, placementId, size, test, verbose)
         }

@@ -3,6 +3,7 @@ package com.drabenex.xmediator.core.di
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.SystemClock
 
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.Interstitial
@@ -43,7 +44,7 @@ import com.drabenex.xmediator.core.infrastructure.prebid.RewardedServerBidderAda
 import com.drabenex.xmediator.core.infrastructure.providers.DeviceProviderDefault
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepositoryDefault
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepositoryDefault
-import com.drabenex.xmediator.core.infrastructure.repositories.SharedPreferencesLoggerRepository
+import com.drabenex.xmediator.core.domain.logger.SharedPreferencesLoggerRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallRepositoryDefault
 import com.drabenex.xmediator.core.infrastructure.providers.DataStoreXIfaProvider
 import com.drabenex.xmediator.core.utils.HostSupplier
@@ -51,13 +52,47 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
 import com.drabenex.xmediator.core.utils.short
+import com.drabenex.android.xmediator.device_properties.device.network.service.NetworkProviderService
+import com.drabenex.android.xmediator.device_properties.device.software.SoftwareProvider
+import com.drabenex.xmediator.core.domain.consent.ConsentInformationRepository
+import com.drabenex.xmediator.core.domain.consent.InMemoryConsentInformationRepository
+import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
+import com.drabenex.xmediator.core.domain.stats.StatsRepository
+import com.drabenex.xmediator.core.domain.strictmode.StrictModeService
+import com.drabenex.xmediator.core.domain.tracking.AppStatusProviderDefault
+import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
+import com.drabenex.xmediator.core.infrastructure.api.NotifierApi
+import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
+import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrHandler
+import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.action.SaveAnr
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorAttributionService
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.repository.DefaultRulesRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.repository.RulesRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashHandler
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.SaveCrash
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.repository.ErrorReportsRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.infrastructure.FileErrorReportsRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReportFactory
+import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorMessageBuilder
+import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorReportsApi
+import com.drabenex.xmediator.core.infrastructure.repositories.NotifierRepositoryDefault
+import com.drabenex.xmediator.core.infrastructure.repositories.StatsRepositoryDefault
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 
 import java.lang.ref.WeakReference
 import java.util.UUID
 
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Process-wide service locator. Most members are lazy and are built on first read. Many of them
@@ -157,7 +192,7 @@ object DIComponent {
     private val initializationRepository by lazy {
         InitializationRepositoryDefault(
             api = initializationApi,
-            logService = SharedPreferencesLoggerRepository(application),
+            logService = SharedPreferencesLoggerRepository(application, null, appKey),
         )
     }
     private val waterfallRepository: WaterfallRepository by lazy { WaterfallRepositoryDefault(waterfallApi) }
@@ -189,13 +224,13 @@ object DIComponent {
      * dispatchers and handlers are the shared singletons. The Activity is held only weakly, while
      * its Application is held strongly.
      */
-    fun createInitialize(
+    internal fun createInitialize(
         activity: Activity,
         test: Boolean,
         verbose: Boolean,
     ): Initialize {
         return Initialize(
-            dispatchers = coroutineDispatchers,
+            coroutineDispatchers = coroutineDispatchers,
             initializationRequestFactory =
                 InitializationRequestFactory(
                     test = test,
@@ -204,8 +239,8 @@ object DIComponent {
                     deviceProvider = deviceProvider,
                     appStatusProvider = appStatusProvider,
                 ),
-            cachingMediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
-            repository = initializationRepository,
+            mediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
+            initializationRepository = initializationRepository,
             application = activity.application,
             activityWeakReference = WeakReference(activity),
             statsRepository = statsRepository,
@@ -226,7 +261,7 @@ object DIComponent {
                     test = test,
                     verbose = verbose,
                 ),
-            appLifecycle = AppLifecycleLogger(),
+            appLifecycleLogger = AppLifecycleLogger(),
             consentRepository = consentRepository,
             timeProvider = timeMeasurementTimeProvider,
         )
@@ -244,7 +279,7 @@ object DIComponent {
         val application = context.applicationContext as? Application ?: error("XMediator Banner context must be an Activity or Application!")
         // Null when context is not an Activity. The weak reference then holds null from the start.
         val activity = context as? Activity
-        val activityWeakReference = WeakReference(activity)
+        val activityWeakReference = WeakReference<Activity>(activity)
         // One short id per ad instance. It is passed to the logger, notifier, waterfall, timer and
         // bidders so their output can be correlated.
         val uuid = UUID.randomUUID().short()
@@ -262,7 +297,7 @@ object DIComponent {
         return Banner(
             uuid = uuid,
             placementId = placementId,
-            autorefreshTime = AutorefreshTime.Never,
+            autoRefreshTime = AutorefreshTime.Never,
             embeddableInflater =
                 EmbeddableInflaterDefault(
                     context = context.applicationContext,
@@ -280,20 +315,20 @@ object DIComponent {
                     bannerSize = bannerSize,
                     notifierService = notifierService,
                 ),
-            timer =
+            autorefreshTimer =
                 Timer(
                     context = SupervisorJob() + coroutineDispatchers.main,
-                    placement = "Autorefresh",
-                    xMediatorId = uuid,
+                    label = "Autorefresh",
+                    uuid = uuid,
                 ),
-            bannerAppLifecycleHandler = BannerLifecycleHandler(),
-            dispatchers = coroutineDispatchers,
+            bannerLifecycleHandler = BannerLifecycleHandler(),
+            coroutineDispatchers = coroutineDispatchers,
             getBidsDefault =
                 createGetBidsDefault(
                     placementId = placementId,
                     bidderAdapterFactory =
                         BannerBidderAdapterFactory(
-                            bannerSize = getBannerSize(bannerSize),
+                            size = getBannerSize(bannerSize),
                         ),
                     serverBidderAdapterFactory = BannerServerBidderAdapterFactory(),
                     application = application,
@@ -308,7 +343,7 @@ object DIComponent {
                     // Otherwise every banner uses the same session-wide retry setting.
                     SessionParamsRepositoryDefault.retryLoad
                 },
-            notifierProvider =
+            adNotifierProvider =
                 AdNotifierProvider(
                     notifierService = notifierService,
                     timeProvider = timeMeasurementTimeProvider,
@@ -346,7 +381,7 @@ object DIComponent {
         // Same rule as for banners: the applicationContext must be an Application or this throws.
         val application = context.applicationContext as? Application ?: error("XMediator ${adType.longName} context must be an Activity or Application!")
         val activity = context as? Activity
-        val activityWeakReference = WeakReference(activity)
+        val activityWeakReference = WeakReference<Activity>(activity)
         val uuid = UUID.randomUUID().short()
         val adTypeLogger = AdTypeLogger(adType.longName, uuid)
         val notifierService =
@@ -357,7 +392,7 @@ object DIComponent {
             )
 
         return Fullscreen(
-            xMediatorId = uuid,
+            uuid = uuid,
             placementId = placementId,
             adType = adType,
             resolveWaterfall =
@@ -382,7 +417,7 @@ object DIComponent {
                     uuid = uuid,
                 ),
             adTypeLogger = adTypeLogger,
-            notifierProvider =
+            adNotifierProvider =
                 AdNotifierProvider(
                     notifierService = notifierService,
                     timeProvider = timeMeasurementTimeProvider,
@@ -525,4 +560,79 @@ object DIComponent {
         // still sent to app bidders as Phone.
         return if (XMediatorToggles.bannerAppBidderSizeEnabled) bannerSize else Banner.Size.Phone
     }
+
+    private fun createCachingMediationNetworkWrapperProvider() = CachingMediationNetworkWrapperProvider()
+
+    private fun createCmpEnrichedConsentRepository() = LocalCMPEnrichedConsentRepository(application, consentRepository)
+
+    private fun createCoroutineDispatchers() = CoroutineDispatchers(main = Dispatchers.Main, IO = Dispatchers.IO)
+
+    // These two read no application, so they work before initialize()
+    private fun createUserPropertiesService() = UserPropertiesService()
+
+    private fun createConsentRepository(): ConsentInformationRepository = InMemoryConsentInformationRepository()
+
+    private fun createStandardClockTimeProvider() = TimeProvider { System.currentTimeMillis() }
+
+    private fun createUptimeClockTimeProvider() = TimeProvider { SystemClock.uptimeMillis() }
+
+    private fun createStatsRepository(): StatsRepository =
+        StatsRepositoryDefault(
+            context = application,
+            timeProvider = standardClockTimeProvider,
+            sessionParamsRepository = SessionParamsRepositoryDefault,
+            propertyProviders = listOf(SoftwareProvider(), NetworkProviderService()),
+            scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.IO),
+        )
+
+    private fun createErrorsRepository(): ErrorReportsRepository = FileErrorReportsRepository(application, standardClockTimeProvider)
+
+    private fun createRulesRepository(): RulesRepository = DefaultRulesRepository()
+
+    private fun createErrorMessageBuilder() = ErrorMessageBuilder()
+
+    private fun createErrorAttributionService() = ErrorAttributionService(rulesRepository)
+
+    private fun createErrorReportFactory() = ErrorReportFactory(standardClockTimeProvider)
+
+    // The handler keeps a failure in error reporting from ever reaching the app's crash handler
+    private fun createErrorHandlingScope() =
+        CoroutineScope(
+            SupervisorJob() + coroutineDispatchers.IO +
+                CoroutineExceptionHandler { _, e -> XMediatorLogger.warning { "Error reporting failed: ${e.message}" } },
+        )
+
+    private fun createCrashHandler() =
+        CrashHandler(saveCrash = SaveCrash(errorsRepository, errorReportFactory), errorAttributionService = errorAttributionService)
+
+    private fun createAnrHandler() = AnrHandler(application, errorAttributionService, SaveAnr(errorsRepository, errorReportFactory))
+
+    private fun createRetrofit(): Retrofit =
+        Retrofit.Builder()
+            .baseUrl(xMediatorHost)
+            .client(okHttpClient ?: error("OkHttpClient should not be null. Make sure to call XMediator.initialize() first."))
+            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()))
+            .build()
+
+    private fun createInitializationApi(): InitializationApi = retrofit.create(InitializationApi::class.java)
+
+    private fun createWaterfallApi(): WaterfallApi = retrofit.create(WaterfallApi::class.java)
+
+    private fun createNotifierApi(): NotifierApi = retrofit.create(NotifierApi::class.java)
+
+    private fun createErrorReportsApi(): ErrorReportsApi = retrofit.create(ErrorReportsApi::class.java)
+
+    private fun createNotifierRepository() = NotifierRepositoryDefault(notifierApi)
+
+    private fun createDeviceProvider() = DeviceProviderDefault(xIfaProvider)
+
+    private fun createAppStatusProvider() = AppStatusProviderDefault()
+
+    private fun createBundleId(): String = application.packageName
+
+    private fun createAppVersion(): String =
+        runCatching { application.packageManager.getPackageInfo(application.packageName, 0).versionName }.getOrNull() ?: ""
+
+    // Started by XMediatorSdk.initialize under the strict-mode toggle
+    private fun createInitializer() = StrictModeService()
 }

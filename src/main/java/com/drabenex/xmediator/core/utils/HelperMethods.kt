@@ -64,19 +64,19 @@ inline fun <reified T: Any> Any.asTypeOrDefault(default: T) = this as? T ?: defa
  * Name of the first successful instance in the load result; null when none succeeded or it has no
  * information.
  */
-val Either.Success<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success>.networkName: String?
-    get() = value.loadResult.instances.filterIsInstance<InternalInstanceResult.Success>().firstOrNull()
+fun Either.Success<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success>.getNetworkName(): String? =
+    value.loadResult.instances.filterIsInstance<InternalInstanceResult.Success>().firstOrNull()
         ?.information?.name
 
-val ResolveWaterfallResult.Success.networkName: String?
-    get() = loadResult.instances.filterIsInstance<InternalInstanceResult.Success>().firstOrNull()
+fun ResolveWaterfallResult.Success.getNetworkName(): String? =
+    loadResult.instances.filterIsInstance<InternalInstanceResult.Success>().firstOrNull()
         ?.information?.name
 
 /**
  * Falls back to 50 when the ad configuration has no impression timeout.
  */
-val ResolveWaterfallResult.Success.impressionTimeout: Long
-    get() = loadResult.adConfiguration.impressionTimeout ?: 50L
+fun ResolveWaterfallResult.Success.getImpressionTimeout(): Long =
+    loadResult.adConfiguration.impressionTimeout ?: 50L
 
 /**
  * Returns the last portion of UUID separated by "-"

@@ -53,7 +53,7 @@ internal class ChartboostRewardedAdapter(private val loadParams: ChartboostLoadP
         // Sent by the singleton when another live delegate already holds the location. No SDK
         // request is made, and isLoading is left true.
         override fun onAdFailedToLoad(errorName: String) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode = errorName))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(subCode = errorName))
         }
 
         override fun didDismissRewardedVideo(location: String) {
@@ -93,11 +93,11 @@ internal class ChartboostRewardedAdapter(private val loadParams: ChartboostLoadP
             // rest are dropped.
             if (isLoading) {
                 isLoading = false
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode = error.name))
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(subCode = error.name))
             } else {
                 //If it fails after it was loaded then the network error occurs when trying to show
                 if (error == CBError.CBImpressionError.INTERNET_UNAVAILABLE_AT_SHOW) {
-                    showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorCode = error.name))
+                    showListener?.onFailedToShow(AdapterShowError.ShowFailed(subCode = error.name))
                 }
             }
         }

@@ -8,9 +8,9 @@ interface LoadListener {
 
     fun onLoaded(loadResult: LoadResult)
     /**
-     * A failed load still delivers a LoadResult alongside the error.
+     * A failed load delivers a LoadResult alongside the error when one exists, otherwise null.
      */
-    fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult)
+    fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?)
 
     /**
      * This has an empty default, so implementers may ignore prebidding results.

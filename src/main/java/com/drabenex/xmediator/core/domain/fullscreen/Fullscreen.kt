@@ -92,10 +92,10 @@ internal class Fullscreen(
 
                 // Bidding runs on the IO dispatcher. Execution then returns to the main dispatcher
                 // before the listener is called and before the waterfall is resolved.
-                val prebiddingResultDefault = withContext(dispatchers.io) { getBidsDefault() }
+                val prebiddingResultDefault = withContext(dispatchers.IO) { getBidsDefault() }
                 // The prebidding outcome reaches the listener before the waterfall is resolved,
                 // whatever the waterfall result turns out to be.
-                loadListener?.onPrebiddingFinished(toPrebiddingResult(prebiddingResultDefault))
+                loadListener?.onPrebiddingFinished(prebiddingResultDefault.toPrebiddingResult())
 
                 val waterfallResult = resolveWaterfall(prebiddingResultDefault, customProperties)
                 onWaterfallResult(waterfallResult)
@@ -113,7 +113,7 @@ internal class Fullscreen(
 
             // The run branch runs whenever the chain yields null. That includes having no adapter,
             // for example after tearDownAdapter, or an adapter that reports not ready.
-            adapter?.takeIf { it.isReady }?.show(activity) ?: run {
+            adapter?.takeIf { it.isReady() }?.show(activity) ?: run {
                 stateMachine.onFailedToShow {
                     adNotifier?.notifyImpressionError(ShowError.NoLongerAvailable)
                     showListener?.onFailedToShow(ShowError.NoLongerAvailable)

@@ -16,6 +16,6 @@ internal fun StatsWaterfallResult.toWaterfallResultEntity(
         network = network.lowercase(Locale.US),
         sessionCounter = sessionCounter,
         ecpm = ecpm,
-        clickTimestamp = timestamp
+        timestamp = timestamp
     )
 }

@@ -27,8 +27,8 @@ data class InitResponseDTO(
         partners = partners.map { it.toPartner() },
         initTimeout = initTimeout,
         auctionTimeout = auctionTimeout,
-        reportSpec = stats.toStats(),
-        retryLoadConfig = retryLoadDTO?.toRetryLoad(),
+        stats = stats.toStats(),
+        retryLoad = retryLoadDTO?.toRetryLoad(),
         economicArea = economicArea?.let { EconomicArea(it) }
     )
 }

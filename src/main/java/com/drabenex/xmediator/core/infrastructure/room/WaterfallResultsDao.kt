@@ -27,7 +27,7 @@ interface WaterfallResultsDao {
      * when no row matches.
      */
     @Query("SELECT timestamp FROM WaterfallResultEntity WHERE (sessionCounter = ((SELECT MAX(sessionCounter) FROM WaterfallResultEntity) - 1)) ORDER BY timestamp DESC LIMIT 1")
-    suspend fun getLastAdTimestampPrevious(currentSession: Long): Long?
+    suspend fun getLastAdTimestampPrevious(): Long?
 
     // Current session queries
     @Query("SELECT network, ecpm, sessionCounter, placementId FROM WaterfallResultEntity WHERE sessionCounter = :currentSession AND placementId = :placementId ORDER BY timestamp DESC LIMIT :maxResults")
@@ -48,7 +48,7 @@ interface WaterfallResultsDao {
     suspend fun getTimestampLastCall(placementId: String): Long?
 
     @Query("SELECT timestamp FROM WaterfallResultEntity WHERE (sessionCounter = ((SELECT MAX(sessionCounter) FROM WaterfallResultEntity) - 1) AND placementId = :placementId) ORDER BY timestamp ASC LIMIT 1")
-    suspend fun getTimestampFirstCallFromPreviousSession(currentSession: Long, placementId: String): Long?
+    suspend fun getTimestampFirstCallFromPreviousSession(placementId: String): Long?
 
     @Query("SELECT COUNT(timestamp) FROM WaterfallResultEntity WHERE sessionCounter = :currentSession AND placementId = :placementId ORDER BY timestamp DESC LIMIT 1")
     suspend fun getLifecycleCount(currentSession: Long, placementId: String): Long

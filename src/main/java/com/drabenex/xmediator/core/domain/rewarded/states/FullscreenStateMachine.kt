@@ -53,5 +53,13 @@ internal class FullscreenStateMachine(
     }
 
     fun transition(action: FullscreenAction, onSuccess: () -> Unit) = stateMachine.transition(action, onSuccess)
+    fun load(onSuccess: () -> Unit) = transition(FullscreenAction.Load, onSuccess)
+    fun show(onSuccess: () -> Unit) = transition(FullscreenAction.Show, onSuccess)
+    fun destroy(onSuccess: () -> Unit) = transition(FullscreenAction.Destroy, onSuccess)
+    fun onWaterfallFill(onSuccess: () -> Unit) = transition(FullscreenAction.Fill, onSuccess)
+    fun onWaterfallNoFill(onSuccess: () -> Unit) = transition(FullscreenAction.NoFill, onSuccess)
+    fun onWaterfallRequestFailed(onSuccess: () -> Unit) = transition(FullscreenAction.RequestFailed, onSuccess)
+    fun onFailedToShow(onSuccess: () -> Unit) = transition(FullscreenAction.FailedToShow, onSuccess)
+    fun onDismissed(onSuccess: () -> Unit) = transition(FullscreenAction.Dismiss, onSuccess)
 
 }

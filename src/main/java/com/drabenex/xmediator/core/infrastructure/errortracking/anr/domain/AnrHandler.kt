@@ -35,7 +35,7 @@ class AnrHandler(
         try {
             val reason =
                 retrieveActivityManager().processesInErrorState?.firstOrNull { it.uid == processId }
-            if (reason != null && reason.condition == ActivityManager.ProcessErrorStateInfo.ANR) {
+            if (reason != null && reason.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                 val stackTrace = Looper.getMainLooper().thread.stackTrace
                 val rule = errorAttributionService.findRelatedError(stackTrace)
                 // A stack identical to the last matched one is skipped; previousStackTrace changes

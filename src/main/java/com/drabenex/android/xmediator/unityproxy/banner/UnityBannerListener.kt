@@ -1,0 +1,22 @@
+package com.drabenex.android.xmediator.unityproxy.banner
+
+import com.drabenex.android.xmediator.unityproxy.dto.ImpressionDataDto
+import com.drabenex.android.xmediator.unityproxy.dto.LoadErrorDto
+import com.drabenex.android.xmediator.unityproxy.dto.LoadResultDto
+import com.drabenex.android.xmediator.unityproxy.dto.PrebiddingResultsDto
+import com.drabenex.android.xmediator.unityproxy.dto.ShowErrorDto
+
+/**
+ * Implemented on the Unity side; called on the background executor.
+ */
+interface UnityBannerListener {
+    fun onNetworkImpression(loadResult: LoadResultDto)
+    fun onImpression(impressionData: ImpressionDataDto)
+    fun onPrebiddingFinished(result: PrebiddingResultsDto)
+    fun onLoaded(loadResult: LoadResultDto)
+    fun onFailedToLoad(loadError: LoadErrorDto, loadResult: LoadResultDto?)
+    fun onFailedToShow(showError: ShowErrorDto)
+    fun onShowed()
+    fun onClicked()
+    fun onDismissed()
+}

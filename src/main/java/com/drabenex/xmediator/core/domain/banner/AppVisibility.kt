@@ -1,0 +1,3 @@
+package com.drabenex.xmediator.core.domain.banner
+
+enum class AppVisibility { Foreground, Background }

@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.consent
+
+/**
+ * The consent a bidder receives: the enriched consent as it is.
+ */
+typealias ConsentConfiguration = CMPEnrichedConsent

@@ -1,0 +1,12 @@
+package com.drabenex.xmediator.core.domain.mediation.errors
+
+/**
+ * Why an adapter or a network could not be created, initialized or loaded.
+ */
+sealed class AdapterLoadError {
+    data class RequestFailed(val code: Int? = null, val subCode: String? = null) : AdapterLoadError()
+    object Timeout : AdapterLoadError()
+    object UnsupportedType : AdapterLoadError()
+    object InvalidConfiguration : AdapterLoadError()
+    object ReInitialization : AdapterLoadError()
+}

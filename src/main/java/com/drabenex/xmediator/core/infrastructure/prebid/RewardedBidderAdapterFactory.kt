@@ -1,0 +1,17 @@
+package com.drabenex.xmediator.core.infrastructure.prebid
+
+import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.prebid.BidderAdapterFactory
+import com.drabenex.xmediator.core.domain.prebid.adapters.BidderAdapter
+import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
+
+class RewardedBidderAdapterFactory : BidderAdapterFactory {
+    override suspend fun create(
+        clientBidderNetwork: ClientBidderNetwork,
+        bidSlot: BidSlot,
+        consent: ConsentConfiguration
+    ): Either<AdapterLoadError, BidderAdapter> = clientBidderNetwork.createVideoBidderAdapter(bidSlot, consent)
+}

@@ -1,0 +1,3 @@
+package com.drabenex.xmediator.core.utils.logging
+
+data class Metadata(val sessionId: String?)

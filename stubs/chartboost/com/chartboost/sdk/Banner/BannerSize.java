@@ -1,0 +1,4 @@
+// Stand-in for the Chartboost SDK: only what the Chartboost adapter files use.
+package com.chartboost.sdk.Banner;
+
+public enum BannerSize { STANDARD, LEADERBOARD }

@@ -1,0 +1,13 @@
+// Stand-in for the Chartboost SDK: only what the Chartboost adapter files use.
+package com.chartboost.sdk.Events;
+
+public class ChartboostShowError {
+
+    public enum Code { INTERNAL }
+
+    public final Code code;
+
+    public ChartboostShowError(Code code) {
+        this.code = code;
+    }
+}
