@@ -11,6 +11,7 @@ import com.drabenex.android.xmediator.unityproxy.dto.CustomPropertiesDto
 import com.drabenex.android.xmediator.unityproxy.dto.ImpressionDataDto
 import com.drabenex.android.xmediator.unityproxy.dto.LoadResultDto
 import com.drabenex.android.xmediator.unityproxy.dto.PrebiddingResultsDto
+import com.drabenex.android.xmediator.unityproxy.dto.toDto
 import com.drabenex.android.xmediator.unityproxy.dto.toErrorDto
 import com.drabenex.android.xmediator.unityproxy.executors.BackgroundThreadExecutor
 import com.drabenex.android.xmediator.unityproxy.executors.MainThreadExecutor
@@ -96,7 +97,7 @@ class Banner(
 
     fun load(customProperties: CustomPropertiesDto?) {
         runOnUiThread {
-            banner.load(customProperties?.toCustomProperties())
+            banner.load(customProperties?.toCustomProperties() ?: com.drabenex.xmediator.core.api.entities.CustomProperties())
         }
     }
 
@@ -141,7 +142,7 @@ class Banner(
      * other value gives top-centre. Margins equal the cutout's safe insets, so a 80px top cutout
      * gives topMargin 80.
      */
-    @SuppressLint("RtlHardcoded")
+    @get:SuppressLint("RtlHardcoded")
     private val layoutParams: FrameLayout.LayoutParams
         get() {
             val insets = safeInsets
@@ -185,7 +186,7 @@ class Banner(
      * Returns all-zero insets below API 28, or when the activity is gone, the decor view is not
      * attached, or there is no cutout.
      */
-    @SuppressLint("InlinedApi")
+    @get:SuppressLint("InlinedApi")
     private val safeInsets: Insets
         get() {
             val insets = Insets()
@@ -245,7 +246,7 @@ class Banner(
 
         override fun onFailedToShow(showError: ShowError) {
             runOnBackgroundThread {
-                listener.onFailedToShow(showError.toErrorDto())
+                listener.onFailedToShow(showError.toDto())
             }
         }
 

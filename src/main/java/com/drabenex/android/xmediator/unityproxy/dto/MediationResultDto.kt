@@ -1,5 +1,8 @@
 package com.drabenex.android.xmediator.unityproxy.dto
 
+import com.drabenex.xmediator.core.api.entities.MediationResult
+import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+
 data class MediationResultDto(val networks: Array<NetworkInitResultDto>) {
   /**
    * Overridden because a data class compares arrays by reference; this compares the networks
@@ -20,3 +23,11 @@ data class MediationResultDto(val networks: Array<NetworkInitResultDto>) {
     return networks.contentHashCode()
   }
 }
+
+/**
+ * Keeps the order of the networks.
+ */
+fun MediationResult.toDto(): MediationResultDto =
+  MediationResultDto(networks.map {
+    NetworkInitResultDto(it.name, it is NetworkInitResult.Success, (it as? NetworkInitResult.Failure)?.error?.message)
+  }.toTypedArray())

@@ -2,6 +2,13 @@ package com.drabenex.android.xmediator.unityproxy.dto
 
 import com.drabenex.xmediator.core.api.entities.ShowError
 
+data class ShowErrorDto(
+  val errorType: Int,
+  val message: String,
+  val adapterErrorCode: Int?,
+  val adapterErrorMessage: String?
+)
+
 /**
  * The adapter code and name are filled only for ShowFailed and stay null for every other error.
  */

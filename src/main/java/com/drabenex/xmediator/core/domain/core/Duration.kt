@@ -5,7 +5,6 @@ import kotlin.time.Duration.Companion.milliseconds
 /**
  * A span of whole milliseconds; minus may go to zero or below.
  */
-@ConsistentCopyVisibility
 data class Duration private constructor(private val milliseconds: Long) {
     fun inMilliseconds(): Long = milliseconds
 
