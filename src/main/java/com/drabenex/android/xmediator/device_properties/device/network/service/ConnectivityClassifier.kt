@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package com.drabenex.android.xmediator.device_properties.device.network.service
 
 import android.net.ConnectivityManager
@@ -5,7 +7,6 @@ import android.net.NetworkInfo
 import com.drabenex.android.xmediator.device_properties.domain.NetworkType
 import com.drabenex.android.xmediator.device_properties.domain.mapOf
 
-@Suppress("DEPRECATION")
 internal object ConnectivityClassifier {
     fun getType(networkInfo: NetworkInfo?): Map<String, Any> = mapOf(
         when {
