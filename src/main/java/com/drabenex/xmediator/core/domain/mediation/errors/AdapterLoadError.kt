@@ -5,8 +5,8 @@ package com.drabenex.xmediator.core.domain.mediation.errors
  */
 sealed class AdapterLoadError {
     data class RequestFailed(val code: Int? = null, val subCode: String? = null) : AdapterLoadError()
-    object Timeout : AdapterLoadError()
-    object UnsupportedType : AdapterLoadError()
-    object InvalidConfiguration : AdapterLoadError()
-    object ReInitialization : AdapterLoadError()
+    data object Timeout : AdapterLoadError()
+    data object UnsupportedType : AdapterLoadError()
+    data object InvalidConfiguration : AdapterLoadError()
+    data object ReInitialization : AdapterLoadError()
 }
