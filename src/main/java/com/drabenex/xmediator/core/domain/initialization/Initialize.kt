@@ -9,7 +9,9 @@ import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.UserProperties
+import com.drabenex.xmediator.core.domain.consent.CMPEnrichedConsent
 import com.drabenex.xmediator.core.domain.consent.ConsentInformationRepository
+import com.drabenex.xmediator.core.domain.consent.addConsentInformation
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
@@ -207,7 +209,7 @@ internal class Initialize(
         val result = when (val wrapperResult = mediationNetworkWrapperProvider.get(partner.classname)) {
             is Either.Error -> error(wrapperResult.error)
             is Either.Success -> wrapperResult.value.initIfRequired(
-                partner.toInitPartner(),
+                partner.toInitPartner().addConsentInformation(CMPEnrichedConsent(consentRepository.get(), null, null, consentRepository.getEconomicArea())),
                 application,
                 activityWeakReference
             )
