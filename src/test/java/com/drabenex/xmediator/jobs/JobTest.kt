@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 const val CHARTBOOST = "com.drabenex.xmediator.mediation.chartboost.XMediatorChartboostMediationNetwork"
 
@@ -42,6 +43,7 @@ fun serverConfig(partners: String = "", toggles: String = "", placements: String
 @RunWith(RobolectricTestRunner::class)
 abstract class JobTest {
     lateinit var server: AdServer
+    lateinit var controller: ActivityController<Activity>
     lateinit var activity: Activity
     var initResult: InitResult? = null
     var mediationResult: MediationResult? = null
@@ -56,7 +58,8 @@ abstract class JobTest {
         Class.forName("androidx.lifecycle.LifecycleDispatcher").getMethod("init", Context::class.java).invoke(null, app)
         ProcessLifecycleOwner.Companion::class.java.getDeclaredMethod("init\$lifecycle_process_release", Context::class.java)
             .invoke(ProcessLifecycleOwner.Companion, app)
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        controller = Robolectric.buildActivity(Activity::class.java).setup()
+        activity = controller.get()
     }
 
     fun initialize(settings: InitSettings = InitSettings(null, null, null, null, false, false), awaitMediation: Boolean = true) {
