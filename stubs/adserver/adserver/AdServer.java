@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,14 +34,10 @@ public final class AdServer {
     /** One request as the server received it. */
     public static final class Received {
         public final String endpoint;
-        public final String path;
-        public final Headers headers;
         public final String body;
 
-        Received(String endpoint, String path, Headers headers, String body) {
+        Received(String endpoint, String body) {
             this.endpoint = endpoint;
-            this.path = path;
-            this.headers = headers;
             this.body = body;
         }
 
@@ -59,10 +54,6 @@ public final class AdServer {
 
     public AdServer(String configJson) {
         config = JsonParser.parseString(configJson).getAsJsonObject();
-    }
-
-    public static AdServer fromFile(String path) throws IOException {
-        return new AdServer(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
     }
 
     /** Starts on 127.0.0.1:port (0 picks a free one) and returns the bound port. */
@@ -107,23 +98,16 @@ public final class AdServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String endpoint = name.equals(INIT) || name.equals(WATERFALL) || name.equals(NOTIFY) || name.equals(ERRORS) ? name : LOG;
         synchronized (this) {
-            received.add(new Received(endpoint, path, exchange.getRequestHeaders(), body));
+            received.add(new Received(endpoint, body));
             notifyAll();
         }
         if (echo) System.out.println(exchange.getRequestMethod() + " " + path + " " + body);
-        int code = 200;
-        String reply;
-        try {
-            reply = endpoint.equals(INIT) ? initResponse().toString()
-                    : endpoint.equals(WATERFALL) ? waterfallResponse(JsonParser.parseString(body).getAsJsonObject()).toString()
-                    : "{}";
-        } catch (RuntimeException e) {
-            code = 500;
-            reply = "{\"error\":\"" + e + "\"}";
-        }
+        String reply = endpoint.equals(INIT) ? initResponse().toString()
+                : endpoint.equals(WATERFALL) ? waterfallResponse(JsonParser.parseString(body).getAsJsonObject()).toString()
+                : "{}";
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
     }
@@ -136,8 +120,7 @@ public final class AdServer {
 
     private JsonObject waterfallResponse(JsonObject request) {
         JsonObject placements = config.getAsJsonObject("placements");
-        JsonElement placement = placements == null || !request.has("placement_id") ? null
-                : placements.get(request.get("placement_id").getAsString());
+        JsonElement placement = placements == null ? null : placements.get(request.get("placement_id").getAsString());
         JsonObject response;
         if (placement != null && placement.isJsonObject()) {
             response = placement.getAsJsonObject().deepCopy();
@@ -151,7 +134,7 @@ public final class AdServer {
     }
 
     public static void main(String[] args) throws IOException {
-        AdServer server = fromFile(args[1]);
+        AdServer server = new AdServer(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
         server.echo = true;
         server.start(Integer.parseInt(args[0]));
         System.out.println("Ad server stand-in listening on " + server.url());

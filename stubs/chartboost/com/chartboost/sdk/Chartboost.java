@@ -91,10 +91,9 @@ public final class Chartboost {
     public static void showInterstitial(String location) {
         if (!interstitials.remove(location)) return;
         post(() -> {
-            if (delegate != null) delegate.didDisplayInterstitial(location);
-        });
-        post(() -> {
-            if (delegate != null) delegate.didDismissInterstitial(location);
+            if (delegate == null) return;
+            delegate.didDisplayInterstitial(location);
+            delegate.didDismissInterstitial(location);
         });
     }
 
@@ -112,13 +111,10 @@ public final class Chartboost {
     public static void showRewardedVideo(String location) {
         if (!rewardedVideos.remove(location)) return;
         post(() -> {
-            if (delegate != null) delegate.didDisplayRewardedVideo(location);
-        });
-        post(() -> {
-            if (delegate != null) delegate.didCompleteRewardedVideo(location, REWARD);
-        });
-        post(() -> {
-            if (delegate != null) delegate.didDismissRewardedVideo(location);
+            if (delegate == null) return;
+            delegate.didDisplayRewardedVideo(location);
+            delegate.didCompleteRewardedVideo(location, REWARD);
+            delegate.didDismissRewardedVideo(location);
         });
     }
 

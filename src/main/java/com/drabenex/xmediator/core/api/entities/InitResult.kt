@@ -1,13 +1,9 @@
 package com.drabenex.xmediator.core.api.entities
 
 sealed class InitResult {
-    object Success : InitResult() {
-        override fun toString(): String = "Success"
-    }
+    data object Success : InitResult()
 
     sealed class Error : InitResult() {
-        object RequestFailed : Error() {
-            override fun toString(): String = "RequestFailed"
-        }
+        data object RequestFailed : Error()
     }
 }

@@ -41,11 +41,11 @@ internal class RemoteLoggingAppender : LoggingAppender, LogConfigAware {
         if (ANY !in config.categories && category !in config.categories) return
         val line = "${level.name} [${category.name}] app=${config.appKey} user=${config.userId} " +
             "country=${config.deviceCountry} session=${metadata?.sessionId.orEmpty()} $message"
-        val request = Request.Builder()
-            .url(HostSupplier.loggerHost)
-            .post(line.toRequestBody(TEXT))
-            .build()
         runCatching {
+            val request = Request.Builder()
+                .url(HostSupplier.loggerHost)
+                .post(line.toRequestBody(TEXT))
+                .build()
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {}
 

@@ -12,8 +12,6 @@ private val appLifecycleCategory = Category("APP-LIFECYCLE")
  * Logs when the app goes to the foreground or the background. Subscribing returns at once.
  */
 internal class AppLifecycleLogger {
-    private var subscribed = false
-
     private val observer = object : DefaultLifecycleObserver {
         override fun onStart(owner: LifecycleOwner) {
             XMediatorLogger.debug(appLifecycleCategory) { "App moved to foreground" }
@@ -25,9 +23,6 @@ internal class AppLifecycleLogger {
     }
 
     suspend fun subscribeToLifecycleEvents() = withContext(Dispatchers.Main) {
-        if (!subscribed) {
-            subscribed = true
-            ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
-        }
+        ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
     }
 }

@@ -34,7 +34,7 @@ class CachingMediationNetworkWrapperProviderTest {
         val wrapper = (provider.get(name) as Either.Success).value
         assertSame(wrapper, (provider.get(name) as Either.Success).value)
         repeat(2) {
-            assertEquals(success(Unit), wrapper.initIfRequired(InitPartner("counting", name, emptyMap()), Application(), WeakReference(null)))
+            assertEquals(success(Unit), wrapper.initIfRequired(InitPartner(emptyMap()), Application(), WeakReference(null)))
         }
         assertEquals(1, (wrapper.network as CountingNetwork).inits)
     }

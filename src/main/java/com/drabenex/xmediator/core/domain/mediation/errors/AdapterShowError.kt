@@ -7,7 +7,5 @@ sealed class AdapterShowError {
     class ShowFailed(code: Int? = null, subCode: String? = null) : AdapterShowError() {
         val adapterCode: Int? = code
         val errorName: String? = subCode
-
-        override fun toString() = "ShowFailed(adapterCode=$adapterCode, errorName=$errorName)"
     }
 }
