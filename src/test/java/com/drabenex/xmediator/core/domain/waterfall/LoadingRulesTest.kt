@@ -112,6 +112,8 @@ internal class LoadingRulesTest {
             result.loadResult.instances,
         )
         assertEquals("d", (result.adapter as Ad).id)
+        // The impression belongs to the instance that filled, not to the first one tried.
+        assertEquals(ImpressionData("p", "d", 1f), ImpressionData.from(result.loadResult.toPublic(), "p"))
         assertEquals("create a,load a,destroy a,create b,load b,destroy b,create c,destroy c,create d,load d", log.joinToString(","))
     }
 
@@ -120,6 +122,7 @@ internal class LoadingRulesTest {
         val noFill = (resolve(instance("a", "fail")) as Either.Success).value
         assertNull(noFill.adapter)
         assertFalse(noFill.loadResult.isSuccessful)
+        assertNull(ImpressionData.from(noFill.loadResult.toPublic(), "p"))
         response = error(HttpError.Unexpected("500"))
         assertEquals(error(ResolveWaterfallResult.Failure(HttpError.Unexpected("500"))), runBlocking { resolve(BidResult(emptyList(), emptyList()), CustomProperties()) })
         notifier(false).notify("click", noFill.loadResult)
