@@ -1,7 +1,6 @@
 package com.drabenex.xmediator.jobs
 
 import adserver.AdServer
-import com.drabenex.xmediator.core.api.Rewarded
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -11,11 +10,7 @@ class TrackingDisabledJobTest : JobTest() {
     fun sendsNoNotifications() {
         startServer(serverConfig(toggles = "\"xmediator_tracking_disabled\""))
         initialize()
-        val events = Events()
-        val ad = Rewarded.create(activity, "rewarded", false, false).apply { setListener(events); load(null) }
-        idleUntil { events.list.isNotEmpty() }
-        ad.show(activity)
-        idleUntil { "dismissed" in events.list }
+        val (_, events) = showRewarded()
 
         assertEquals(listOf("loaded chartboost", "showed", "impression chartboost", "reward", "dismissed"), events.list)
         assertEquals(0, server.await(AdServer.NOTIFY, 1, 1000).size)
