@@ -65,6 +65,8 @@ class BannerJobTest : JobTest() {
 
         runUntil { listener.loaded.size == 2 }
         assertEquals(2, server.requests(AdServer.WATERFALL).size)
+        // The refresh released the first Chartboost banner.
+        assertEquals(null, chartboostBanner.parent)
 
         banner.destroy()
         assertThrows(IllegalStateException::class.java) { banner.view }

@@ -241,9 +241,10 @@ class Banner(
             machine.state = state
             adNotifier = adNotifierProvider.get(resolveWaterfallResultSuccess.loadResult)
             adNotifier?.onLoad()
-            // Detaches the outgoing adapter first so its late callbacks can't reach the listener
-            // or tracking for the new ad.
+            // Detaches and releases the outgoing adapter first so its late callbacks can't reach
+            // the listener or tracking for the new ad.
             adapter?.showListener = null
+            adapter?.destroy()
             adapter = resolveWaterfallResultSuccess.adapter as BannerAdapter
             // Only logged; hidden views are still inflated and reported as loaded.
             if (view.isShown.not()) {

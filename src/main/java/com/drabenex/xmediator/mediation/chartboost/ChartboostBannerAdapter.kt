@@ -32,6 +32,7 @@ class ChartboostBannerAdapter(
 ) : BannerAdapter {
 
     private var banner: ChartboostBanner? = null
+    private var recached = false
     override var loadListener: LoadableListener? = null
     override var showListener: AdapterShowListener? = null
     override var view: View? = null
@@ -92,7 +93,7 @@ class ChartboostBannerAdapter(
     internal inner class Listener : ChartboostBannerListener {
         // A successful cache triggers show() straight away, so loading a banner also displays it.
         override fun onAdCached(event: ChartboostCacheEvent, error: ChartboostCacheError?) {
-            if (error != null && loadListener != null) {
+            if (error != null) {
                 loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(error.code.errorCode))
             } else {
                 loadListener?.onLoaded()
@@ -105,8 +106,12 @@ class ChartboostBannerAdapter(
         // A show error reports onFailedToShow and never an impression.
         override fun onAdShown(event: ChartboostShowEvent, error: ChartboostShowError?) {
             if (error != null) {
-                // Re-cache so the banner can be presented again
-                banner?.cache()
+                // Re-cache once so the banner can be presented again; a second show error stops
+                // there instead of caching and showing over and over.
+                if (!recached) {
+                    recached = true
+                    banner?.cache()
+                }
                 showListener?.onFailedToShow(AdapterShowError.ShowFailed())
                 XMediatorLogger.warning(Category.chartboost) { "Banner: present fail ${error.code}" }
             } else {

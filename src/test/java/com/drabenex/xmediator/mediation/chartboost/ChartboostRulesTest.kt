@@ -1,13 +1,18 @@
 package com.drabenex.xmediator.mediation.chartboost
 
 import android.os.Looper
+import com.chartboost.sdk.Events.ChartboostShowError
+import com.chartboost.sdk.Events.ChartboostShowEvent
+import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 // Robolectric for the params too: a rejected config is logged through android.util.Log.
@@ -48,5 +53,22 @@ class ChartboostRulesTest {
         ChartboostSingleton.removeDelegate("loc", first)
         ChartboostSingleton.requestInterstitialAd("loc", second)
         assertEquals(listOf("ALREADY_LOADED", "ALREADY_LOADED", "cached loc"), second.events)
+    }
+
+    @Test
+    fun bannerRecachesOnlyOnceWhenShowKeepsFailing() {
+        var loaded = 0
+        val adapter = ChartboostBannerAdapter(RuntimeEnvironment.getApplication(), ChartboostLoadParams("loc"), BannerSize.Phone)
+        adapter.loadListener = object : LoadableListener {
+            override fun onLoaded() { loaded++ }
+            override fun onFailedToLoad(adapterLoadError: AdapterLoadError) {}
+        }
+        adapter.load()
+        shadowOf(Looper.getMainLooper()).idle()
+        repeat(2) {
+            adapter.Listener().onAdShown(ChartboostShowEvent(), ChartboostShowError(ChartboostShowError.Code.INTERNAL))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(2, loaded) // the load and one re-cache
     }
 }

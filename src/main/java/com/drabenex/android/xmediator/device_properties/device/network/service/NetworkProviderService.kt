@@ -20,6 +20,7 @@ internal class NetworkProviderService : PropertyProvider {
     /**
      * Reported until the first capabilities callback arrives, so callers never get an empty map.
      */
+    @Volatile
     private var infoMap: Map<String, Any> =
         mapOf(key(Key.CONNECTION_TYPE) to NetworkType.UNAVAILABLE.name)
 
