@@ -30,7 +30,7 @@ internal class ResponseErrorLoggerInterceptor : Interceptor {
 
     private fun logResponse(response: Response) {
         // A peeked copy, so the caller can still read the error body.
-        val body = response.peekBody(Long.MAX_VALUE)
+        val body = response.body?.let { response.peekBody(Long.MAX_VALUE) }
         if (body != null) {
             // An empty or non-object body throws JSONException and is logged as "no data".
             val dataError: String = try {
