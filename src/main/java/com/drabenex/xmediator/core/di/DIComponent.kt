@@ -410,8 +410,8 @@ object DIComponent {
             getBidsDefault =
                 createGetBidsDefault(
                     placementId = placementId,
-                    bidderAdapterFactory = getBidderAdapter(adType),
-                    serverBidderAdapterFactory = getServerBidderAdapter(adType),
+                    bidderAdapterFactory = getBidderAdapterFactory(adType),
+                    serverBidderAdapterFactory = getServerBidderAdapterFactory(adType),
                     application = application,
                     activityWeakReference = activityWeakReference,
                     uuid = uuid,
@@ -429,7 +429,7 @@ object DIComponent {
      * Any type other than INTERSTITIAL maps to the rewarded factory. Only fullscreen types reach
      * here.
      */
-    private fun getBidderAdapter(adType: AdType): BidderAdapterFactory {
+    private fun getBidderAdapterFactory(adType: AdType): BidderAdapterFactory {
         return if (adType == AdType.INTERSTITIAL) {
             InterstitialBidderAdapterFactory()
         } else {
@@ -438,9 +438,9 @@ object DIComponent {
     }
 
     /**
-     * Same mapping as getBidderAdapter, applied to server bidders.
+     * Same mapping as getBidderAdapterFactory, applied to server bidders.
      */
-    private fun getServerBidderAdapter(adType: AdType): ServerBidderAdapterFactory {
+    private fun getServerBidderAdapterFactory(adType: AdType): ServerBidderAdapterFactory {
         return if (adType == AdType.INTERSTITIAL) {
             InterstitialServerBidderAdapterFactory()
         } else {

@@ -21,10 +21,10 @@ class DeviceInformation(private val context: Context) {
         digest.update(toByteArray())
         val messageDigest = digest.digest()
         val hexString = StringBuilder()
-        for (aMessageDigest in messageDigest) {
+        for (byte in messageDigest) {
             // The mask keeps negative bytes from sign-extending. The padding keeps two digits per
             // byte, e.g. 0x0A becomes "0a", not "a".
-            var h = Integer.toHexString(0xFF and aMessageDigest.toInt())
+            var h = Integer.toHexString(0xFF and byte.toInt())
             while (h.length < 2) h = "0$h"
             hexString.append(h)
         }

@@ -29,11 +29,11 @@ internal object ChartboostSingleton {
      */
     private val delegates = hashMapOf<String, WeakReference<ChartboostAdapterDelegate>>()
 
-    fun initializeChartboost(context: Context, loadParams: ChartboostInitParams, initListener: () -> Unit) {
+    fun initializeChartboost(context: Context, initParams: ChartboostInitParams, initListener: () -> Unit) {
         ChartboostSingleton.initListener = initListener
-        Chartboost.startWithAppId(context, loadParams.appId, loadParams.appSignature)
+        Chartboost.startWithAppId(context, initParams.appId, initParams.appSignature)
         Chartboost.setMediation(Chartboost.CBMediation.CBMediationOther, Chartboost.getSDKVersion(), "0.85.0")
-        Chartboost.setLoggingLevel(if (loadParams.verbose) CBLogging.Level.ALL else CBLogging.Level.INTEGRATION)
+        Chartboost.setLoggingLevel(if (initParams.verbose) CBLogging.Level.ALL else CBLogging.Level.INTEGRATION)
         // Ads are cached only on explicit cacheInterstitial/cacheRewardedVideo calls from
         // loadInterstitialAd/loadRewardedAd.
         Chartboost.setAutoCacheAds(false)
@@ -46,7 +46,7 @@ internal object ChartboostSingleton {
             override fun run() {
                 singletonDelegate.didInitialize()
             }
-        }, loadParams.initTimeout)
+        }, initParams.initTimeout)
         initTimeoutTimer = timer
     }
 
@@ -73,7 +73,7 @@ internal object ChartboostSingleton {
         } else {
             // An empty location is never stored. The cache request still runs, but its callbacks
             // reach no adapter.
-            addInterstitialDelegate(adLocation, adapterDelegate)
+            addDelegate(adLocation, adapterDelegate)
             block()
         }
     }
@@ -166,7 +166,7 @@ internal object ChartboostSingleton {
         }
     }
 
-    private fun addInterstitialDelegate(location: String, delegate: ChartboostAdapterDelegate) {
+    private fun addDelegate(location: String, delegate: ChartboostAdapterDelegate) {
         if (!TextUtils.isEmpty(location)) {
             delegates[location] = WeakReference(delegate)
         }
@@ -178,8 +178,8 @@ internal object ChartboostSingleton {
         return delegates[location]?.get()
     }
 
-    fun removeDelegate(adLocation: String, interstitialDelegate: ChartboostAdapterDelegate) {
-        if (delegates[adLocation]?.get() === interstitialDelegate) {
+    fun removeDelegate(adLocation: String, delegate: ChartboostAdapterDelegate) {
+        if (delegates[adLocation]?.get() === delegate) {
             delegates.remove(adLocation)
         }
     }

@@ -81,13 +81,13 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
         // Consent is re-applied on every adapter creation so that changed flags take effect before
         // the next load.
         updateConsent(application, params)
-        val paramsInitData = ChartboostLoadParams.createFrom(params as? Map<String, String> ?: emptyMap())
-        return when (paramsInitData) {
+        val loadParams = ChartboostLoadParams.createFrom(params as? Map<String, String> ?: emptyMap())
+        return when (loadParams) {
             is Either.Success -> {
-                ChartboostInterstitialAdapter(paramsInitData.value).success()
+                ChartboostInterstitialAdapter(loadParams.value).success()
             }
             is Either.Error -> {
-                paramsInitData.error.error()
+                loadParams.error.error()
             }
         }
     }
@@ -98,13 +98,13 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         updateConsent(application, params)
-        val paramsInitData = ChartboostLoadParams.createFrom(params as? Map<String, String> ?: emptyMap())
-        return when (paramsInitData) {
+        val loadParams = ChartboostLoadParams.createFrom(params as? Map<String, String> ?: emptyMap())
+        return when (loadParams) {
             is Either.Success -> {
-                ChartboostRewardedAdapter(paramsInitData.value).success()
+                ChartboostRewardedAdapter(loadParams.value).success()
             }
             is Either.Error -> {
-                paramsInitData.error.error()
+                loadParams.error.error()
             }
         }
     }
@@ -116,13 +116,13 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         updateConsent(application, params)
-        val paramsInitData = ChartboostLoadParams.createFrom(params as? Map<String, String> ?: emptyMap())
-        return when (paramsInitData) {
+        val loadParams = ChartboostLoadParams.createFrom(params as? Map<String, String> ?: emptyMap())
+        return when (loadParams) {
             is Either.Success -> {
-                ChartboostBannerAdapter(application, paramsInitData.value, bannerSize).success()
+                ChartboostBannerAdapter(application, loadParams.value, bannerSize).success()
             }
             is Either.Error -> {
-                paramsInitData.error.error()
+                loadParams.error.error()
             }
         }
     }

@@ -13,7 +13,7 @@ internal fun String.classnameToShortName(): String {
  * This is the population deviation because it divides by size. For example, [1, 3] has mean 2 and
  * deviation 1. An empty list gives NaN.
  */
-internal fun List<Float>.standardVariation(): Double {
+internal fun List<Float>.standardDeviation(): Double {
     // average
     var sum = 0.0
     for (a in this) {
@@ -38,12 +38,12 @@ internal fun List<Float>.toEcpmStatsMap(prefix: String = ""): Map<String, Any?> 
             "${prefix}cpm_last" to last(),
             "${prefix}impression_count" to size,
             "${prefix}cpm_average" to averageOrZero(),
-            "${prefix}cpm_standard_deviation" to standardVariation(),
+            "${prefix}cpm_standard_deviation" to standardDeviation(),
         )
     }
 }
 
-// TODO: C)onsider writing using Kahan algorithm instead
+// TODO: Consider writing using Kahan algorithm instead
 internal fun Iterable<Float>.averageOrZero(): Float {
     // average() of an empty iterable is NaN, and that becomes 0.
     return average().takeIf { !it.isNaN() }?.toFloat() ?: 0f

@@ -20,7 +20,7 @@ class AnrHandler(
     private val saveAnr: SaveAnr
 ) {
     private val applicationContext = context.applicationContext
-    private val processId = Process.myUid()
+    private val appUid = Process.myUid()
 
     private val scheduledExecutorService: ScheduledExecutorService =
         Executors.newSingleThreadScheduledExecutor()
@@ -34,7 +34,7 @@ class AnrHandler(
     private val detectorRunnable = Runnable {
         try {
             val reason =
-                retrieveActivityManager().processesInErrorState?.firstOrNull { it.uid == processId }
+                retrieveActivityManager().processesInErrorState?.firstOrNull { it.uid == appUid }
             if (reason != null && reason.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                 val stackTrace = Looper.getMainLooper().thread.stackTrace
                 val rule = errorAttributionService.findRelatedError(stackTrace)
