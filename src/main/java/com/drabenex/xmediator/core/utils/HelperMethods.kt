@@ -54,10 +54,8 @@ private val logCategory = Category("API-REQUEST")
 val Category.Companion.apiRequest: Category
     get() = logCategory
 
-@Suppress("UNCHECKED_CAST")
 inline fun <reified T: Any> Any.asTypeOrNull() = this as? T
 
-@Suppress("UNCHECKED_CAST")
 inline fun <reified T: Any> Any.asTypeOrDefault(default: T) = this as? T ?: default
 
 /**

@@ -97,5 +97,5 @@ object XMediatorToggles {
         get() = isEnabled("xmediator_allow_banner_disable_autorefresh")
     internal val isLatencyFixEnabled: Boolean
         get() = isEnabled("xmediator_latency_fix_enabled")
+    // endregion
 }
-// endregion

@@ -124,7 +124,7 @@ class ChartboostBannerAdapter(
             if (error == null) {
                 showListener?.onClicked()
             } else {
-                XMediatorLogger.warning(Category.chartboost) { "Banner: click fail ${error?.code}" }
+                XMediatorLogger.warning(Category.chartboost) { "Banner: click fail ${error.code}" }
             }
         }
     }

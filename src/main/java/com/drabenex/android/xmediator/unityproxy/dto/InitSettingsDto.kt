@@ -1,8 +1,6 @@
 package com.drabenex.android.xmediator.unityproxy.dto
 
-import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitSettings
-import com.drabenex.xmediator.core.api.entities.UserProperties
 
 class InitSettingsDto(
   val test: Boolean,
@@ -17,11 +15,9 @@ class InitSettingsDto(
    * dropping duplicates and array order, so ["a","a","b"] becomes {"a","b"}.
    */
   internal fun toInitSettings(): InitSettings {
-    val userProperties: UserProperties? = userPropertiesDto?.toUserProperties()
-    val consentInformation: ConsentInformation? = consentInformationDto?.toConsentInformation()
     return InitSettings(
-      userProperties = userProperties,
-      consentInformation = consentInformation,
+      userProperties = userPropertiesDto?.toUserProperties(),
+      consentInformation = consentInformationDto?.toConsentInformation(),
       placementIds = placementIds?.toSet(),
       clientVersion = clientVersion,
       test = test,

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.consent
 
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 
-data class CMPEnrichedConsent constructor(
+data class CMPEnrichedConsent(
     val consentInformation: ConsentInformation,
     val consentString: String?,
     val usPrivacyString: String?,

@@ -160,8 +160,7 @@ internal class Fullscreen(
             // The reward listener is attached only when the ad type is rewarded and the adapter
             // implements RewardedAdapter.
             if (adType == AdType.REWARDED && resolveWaterfallResult.value.adapter is RewardedAdapter) {
-                val rewardedAdapter = resolveWaterfallResult.value.adapter as RewardedAdapter
-                rewardedAdapter.setRewardListener(FullscreenAdapterRewardListener())
+                resolveWaterfallResult.value.adapter.setRewardListener(FullscreenAdapterRewardListener())
             }
         }
     }

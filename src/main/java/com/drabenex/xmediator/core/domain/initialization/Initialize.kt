@@ -157,7 +157,7 @@ internal class Initialize(
                 XMediatorLogger.warning(Category.init) { "Init failed with error: ${initResponse.error}" }
                 // The repository's specific error is logged here and then replaced by
                 // RequestFailed, so callers never see the underlying cause.
-                return error(InitResult.Error.RequestFailed)
+                error(InitResult.Error.RequestFailed)
             }
             is Either.Success -> success(initResponse.value)
         }

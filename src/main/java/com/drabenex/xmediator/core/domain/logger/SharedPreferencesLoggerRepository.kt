@@ -28,7 +28,6 @@ internal class SharedPreferencesLoggerRepository(
         val categories = readCategories()
         // Without a known user, a fresh random id is used
         val userId: String = userId ?: UUID.randomUUID().toString()
-        val appKey = appKey
         val deviceCountry = getDeviceCountry(context.applicationContext)
         return LogConfig(level, categories, userId, appKey, deviceCountry)
     }

@@ -53,7 +53,7 @@ internal class SoftwareProvider(
     }
 
     private fun retrieveData() {
-        val webViewUserAgent =
+        userAgent =
             try {
                 // Any failure, for example no WebView available, leaves an empty user agent
                 // instead of aborting initialize.
@@ -61,7 +61,6 @@ internal class SoftwareProvider(
             } catch (e: Exception) {
                 ""
             }
-        userAgent = webViewUserAgent
     }
 
     private fun getAllSoftwareInfo(infoLevel: InfoLevel): Map<String, String> {
@@ -75,7 +74,7 @@ internal class SoftwareProvider(
     private fun getLowSoftwareInfo(): Map<String, String> {
         return mapOf(
             key(SOFTWARE_OS_VERSION) to Build.VERSION.SDK_INT.toString(),
-            key(SOFTWARE_OS_VERSION_RELEASE) to Build.VERSION.RELEASE.toString(),
+            key(SOFTWARE_OS_VERSION_RELEASE) to Build.VERSION.RELEASE,
             key(SOFTWARE_USER_AGENT) to (userAgent ?: ""),
             key(SOFTWARE_COUNTRY) to getLocaleCountry(context?.resources?.configuration)
         )
@@ -103,12 +102,12 @@ internal class SoftwareProvider(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     put(
                         key(SOFTWARE_OS_VERSION_SECURITY_PATCH),
-                        Build.VERSION.SECURITY_PATCH.toString()
+                        Build.VERSION.SECURITY_PATCH
                     )
                 }
-                put(key(SOFTWARE_OS_VERSION_INCREMENTAL), Build.VERSION.INCREMENTAL.toString())
+                put(key(SOFTWARE_OS_VERSION_INCREMENTAL), Build.VERSION.INCREMENTAL)
             }
-        }.toMap()
+        }
     }
 
     private fun getHighSoftwareInfo(infoLevel: InfoLevel): Map<String, String> {
@@ -117,13 +116,13 @@ internal class SoftwareProvider(
                 // CODENAME is reported only from M, together with PREVIEW_SDK_INT, which exists
                 // only from M.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    put(key(SOFTWARE_OS_VERSION_CODENAME), Build.VERSION.CODENAME.toString())
+                    put(key(SOFTWARE_OS_VERSION_CODENAME), Build.VERSION.CODENAME)
                     put(
                         key(SOFTWARE_OS_VERSION_PREVIEW_SDK_INT),
                         Build.VERSION.PREVIEW_SDK_INT.toString()
                     )
                 }
             }
-        }.toMap()
+        }
     }
 }

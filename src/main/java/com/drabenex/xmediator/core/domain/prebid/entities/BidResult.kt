@@ -1,6 +1,5 @@
 package com.drabenex.xmediator.core.domain.prebid.entities
 
-import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.PrebidResult
 import com.drabenex.xmediator.core.api.entities.PrebiddingResults
 import com.drabenex.xmediator.core.domain.core.Either
@@ -19,15 +18,11 @@ internal fun BidResult.toPrebiddingResult(): PrebiddingResults {
     val prebidResults = clientBidResults.mapNotNull {
         when (val value = it.value) {
             is Either.Error -> {
-                // The error is cast to InstanceError; an error of any other type throws
-                // ClassCastException here.
-                @Suppress("UNCHECKED_CAST")
-                val error = value.error as InstanceError
                 PrebidResult.FailureResult(
                     bidderName = it.configuration.bidderName,
                     bidId = it.configuration.bidSlot.bidID,
                     latency = it.latency.toKotlinDuration(),
-                    error = error,
+                    error = value.error,
                     customExtras = it.configuration.bidSlot.getFormatTypeAsMap()
                 )
             }

@@ -12,8 +12,7 @@ class ErrorAttributionService(private val rulesRepository: RulesRepository) {
         var previous: Throwable? = null
         // Stops when a throwable is its own cause.
         while (current != null && current != previous) {
-            val stackTrace = current.stackTrace
-            val rule = findRelatedError(stackTrace)
+            val rule = findRelatedError(current.stackTrace)
             if (rule != null) {
                 return rule
             }
