@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.core.TimeProvider
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.DEFAULT_IMPRESSION_TIMEOUT
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalInstanceResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolveWaterfallResult
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -71,10 +72,10 @@ fun ResolveWaterfallResult.Success.getNetworkName(): String? =
         ?.information?.name
 
 /**
- * Falls back to 50 when the ad configuration has no impression timeout.
+ * Falls back to DEFAULT_IMPRESSION_TIMEOUT when the ad configuration has no impression timeout.
  */
 fun ResolveWaterfallResult.Success.getImpressionTimeout(): Long =
-    loadResult.adConfiguration.impressionTimeout ?: 50L
+    loadResult.adConfiguration.impressionTimeout ?: DEFAULT_IMPRESSION_TIMEOUT
 
 /**
  * Returns the last portion of UUID separated by "-"
