@@ -15,6 +15,7 @@ import com.drabenex.android.xmediator.unityproxy.dto.toDto
 import com.drabenex.android.xmediator.unityproxy.dto.toErrorDto
 import com.drabenex.android.xmediator.unityproxy.executors.BackgroundThreadExecutor
 import com.drabenex.android.xmediator.unityproxy.executors.MainThreadExecutor
+import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
@@ -22,6 +23,7 @@ import com.drabenex.xmediator.core.api.entities.PrebiddingResults
 import com.drabenex.xmediator.core.api.entities.ShowError
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executor
+import com.drabenex.xmediator.core.api.Banner as XMediatorBanner
 
 /**
  * Wraps one core banner. Every view and SDK call is posted to mainThreadExecutor, and every
@@ -36,7 +38,7 @@ class Banner(
      * Assigned only inside create's posted block. load, show, hide and destroy throw
      * UninitializedPropertyAccessException if their block runs before that one.
      */
-    private lateinit var banner: com.drabenex.xmediator.core.api.Banner
+    private lateinit var banner: XMediatorBanner
     private var hidden: Boolean = false
     private var position: Int = POSITION_TOP
     private lateinit var activityRef: WeakReference<Activity>
@@ -72,13 +74,13 @@ class Banner(
         runOnUiThread {
             this.position = position
             hidden = false
-            this.banner = com.drabenex.xmediator.core.api.Banner.create(
+            this.banner = XMediatorBanner.create(
                 activity,
                 placementId,
                 if (size == 0) {
-                    com.drabenex.xmediator.core.api.Banner.Size.Phone
+                    XMediatorBanner.Size.Phone
                 } else {
-                    com.drabenex.xmediator.core.api.Banner.Size.Tablet
+                    XMediatorBanner.Size.Tablet
                 },
                 test,
                 verbose
@@ -97,7 +99,7 @@ class Banner(
 
     fun load(customProperties: CustomPropertiesDto?) {
         runOnUiThread {
-            banner.load(customProperties?.toCustomProperties() ?: com.drabenex.xmediator.core.api.entities.CustomProperties())
+            banner.load(customProperties?.toCustomProperties() ?: CustomProperties())
         }
     }
 
@@ -211,7 +213,7 @@ class Banner(
      */
     inner class BackgroundBannerListener(
         private val listener: UnityBannerListener
-    ) : com.drabenex.xmediator.core.api.Banner.Listener {
+    ) : XMediatorBanner.Listener {
 
         override fun onNetworkImpression(loadResult: LoadResult) {
             runOnBackgroundThread {
