@@ -1,5 +1,7 @@
 package com.drabenex.xmediator.core.domain.banner
 
+import android.view.View
+
 interface Embeddable {
-    val view: android.view.View?
+    val view: View?
 }
